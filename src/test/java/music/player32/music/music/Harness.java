@@ -57,13 +57,13 @@ public final class Harness {
     }
 
     public void search(String keyword) {
-        ((EditText) activity.findViewById(R.id.keyword)).setText(keyword);
-        activity.findViewById(R.id.search).performClick();
+        ((EditText) controller.get().findViewById(R.id.keyword)).setText(keyword);
+        controller.get().findViewById(R.id.search).performClick();
     }
 
     /** The page at this position of the main activity's pager: 0 KG, 1 JMD, 2 downloads. */
     public Fragment tab(int position) {
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        return controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }
 
     public static boolean shows(Fragment tab, int viewId) {

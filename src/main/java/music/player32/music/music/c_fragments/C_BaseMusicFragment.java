@@ -44,14 +44,6 @@ public abstract class C_BaseMusicFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Registered here so that a sticky keyword event posted before this fragment existed is
-        // delivered as soon as it registers.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.c_fragment_music, container, false);
         loading = view.findViewById(R.id.loading);
@@ -75,8 +67,9 @@ public abstract class C_BaseMusicFragment extends Fragment {
                 // Position is -1 when no item is fully visible, and the check below excludes that
                 // case. On an empty list getItemCount() - 1 is also -1.
                 int visibleItemCount = manager.findLastCompletelyVisibleItemPosition();
-                // load the next page once the last item is fully visible
-                if (visibleItemCount == manager.getItemCount() - 1 && visibleItemCount != -1) {
+                // load the next page once the last item is fully visible and no page is loading
+                if (visibleItemCount == manager.getItemCount() - 1 && visibleItemCount != -1
+                        && loading.getVisibility() != View.VISIBLE) {
                     // With no keyword there is nothing to page through, so scrolling before the
                     // first search loads nothing.
                     if (!TextUtils.isEmpty(keywords))
@@ -85,7 +78,9 @@ public abstract class C_BaseMusicFragment extends Fragment {
             }
         });
 
-
+        // Registered with each new view, once the views above exist, so that a sticky keyword
+        // event posted before this view existed is delivered as soon as it registers.
+        EventBus.getDefault().register(this);
         return view;
     }
 

@@ -88,6 +88,9 @@ public class C_JMDFragment extends C_BaseMusicFragment {
                         @Override
                         public void run() {
                             try {
+                                // an answer for a keyword that a newer search replaced is dropped
+                                if (!searchKey.equals(keywords))
+                                    return;
                                 dismissDialog();
                                 // The first page replaces the list and later pages append to it.
                                 if (page == 0)
@@ -130,7 +133,7 @@ public class C_JMDFragment extends C_BaseMusicFragment {
                                 // URL is used from then on.
                                 page++;
                             } catch (JSONException e) {
-                                getKWMusicList("alan");
+                                loadingError();
                             }
                         }
                     });

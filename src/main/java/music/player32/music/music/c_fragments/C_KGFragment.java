@@ -54,6 +54,7 @@ public class C_KGFragment extends C_BaseMusicFragment {
     }
 
     private void getList() {
+        final String searchKey = keywords;
         loading();
         // The keyword comes from the keywords field, not a parameter, so load-more requests repeat
         // the last searched keyword with 20 results per page.
@@ -85,6 +86,10 @@ public class C_KGFragment extends C_BaseMusicFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // an answer for a keyword that a newer search replaced is
+                                        // dropped
+                                        if (!searchKey.equals(keywords))
+                                            return;
                                         dismissDialog();
                                         // An empty page leaves the list, the adapter and page
                                         // unchanged, so scrolling again requests the same page

@@ -1,5 +1,6 @@
 package music.player32.music.music.c_fragments;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -232,6 +233,8 @@ public class C_MyDownloadFragment extends C_BaseMusicFragment implements C_OnCli
             e.printStackTrace();
             Toast.makeText(context,"Set the ringtone fail", Toast.LENGTH_LONG).show();
         }
+        if (cursor != null)
+            cursor.close();
     }
 
     private void shareMusic(C_Song song) {
@@ -273,12 +276,13 @@ public class C_MyDownloadFragment extends C_BaseMusicFragment implements C_OnCli
                     // fall back to deleting through the media store
                     try {
                         long id = getId(item.getDataPath());
+                        int deleted = 0;
                         try {
-                            getContext().getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), MediaStore.Audio.Media._ID + " = ?", new String[]{String.valueOf(id)});
+                            deleted = getContext().getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), MediaStore.Audio.Media._ID + " = ?", new String[]{String.valueOf(id)});
                         }catch (SecurityException securityException){
                             // From API 30, a SecurityException leads to a system delete
-                            // confirmation. On older versions the exception stops here and the
-                            // steps below still run.
+                            // confirmation, and the song stays listed until it is answered. On
+                            // older versions the exception stops here and the delete has failed.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 List<Uri> mediaList = new ArrayList<>();
                                 mediaList.add(ContentUris.withAppendedId(
@@ -289,7 +293,14 @@ public class C_MyDownloadFragment extends C_BaseMusicFragment implements C_OnCli
                                 // confirmation.
                                 startIntentSenderForResult(pi.getIntentSender(), 257, null, 0, 0,
                                         0, null);
+                                return;
                             }
+                        }
+                        // The song leaves the list only when a media row, and with it the file,
+                        // was removed.
+                        if (deleted <= 0) {
+                            Toast.makeText(getContext(),"delete failed", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         getContext().getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
                         songs.remove(item);
@@ -306,6 +317,14 @@ public class C_MyDownloadFragment extends C_BaseMusicFragment implements C_OnCli
                 dialog.dismiss();
             }
         }).show();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The system delete confirmation was accepted, so the list is scanned again.
+        if (requestCode == 257 && resultCode == Activity.RESULT_OK)
+            getMusics(getContext());
     }
 
     /**
