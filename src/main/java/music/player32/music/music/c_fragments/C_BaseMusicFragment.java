@@ -66,9 +66,9 @@ public abstract class C_BaseMusicFragment extends Fragment {
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Position is -1 when no item is fully visible, and the check below excludes that
                 // case. On an empty list getItemCount() - 1 is also -1.
-                int visibleItemCount = manager.findLastCompletelyVisibleItemPosition();
+                int lastVisiblePosition = manager.findLastCompletelyVisibleItemPosition();
                 // load the next page once the last item is fully visible and no page is loading
-                if (visibleItemCount == manager.getItemCount() - 1 && visibleItemCount != -1
+                if (lastVisiblePosition == manager.getItemCount() - 1 && lastVisiblePosition != -1
                         && loading.getVisibility() != View.VISIBLE) {
                     // With no keyword there is nothing to page through, so scrolling before the
                     // first search loads nothing.
@@ -118,7 +118,7 @@ public abstract class C_BaseMusicFragment extends Fragment {
     public abstract void onLoadMore(String keyword);
 
     protected void loadingError() {
-        dismissDialog();
+        dismissLoading();
         noResult.setVisibility(View.VISIBLE);
 
     }
@@ -138,7 +138,7 @@ public abstract class C_BaseMusicFragment extends Fragment {
         }
     }
 
-    protected void dismissDialog() {
+    protected void dismissLoading() {
         loading.setVisibility(View.GONE);
     }
 

@@ -91,15 +91,15 @@ public class C_JMDFragment extends C_BaseMusicFragment {
                                 // an answer for a keyword that a newer search replaced is dropped
                                 if (!searchKey.equals(keywords))
                                     return;
-                                dismissDialog();
+                                dismissLoading();
                                 // The first page replaces the list and later pages append to it.
                                 if (page == 0)
                                     songs.clear();
                                 JSONArray jsonArray = new JSONObject(json).getJSONArray("results");
-                                JSONObject jsonObject1 = new JSONObject(json).getJSONObject("headers");
+                                JSONObject headers = new JSONObject(json).getJSONObject("headers");
                                 // The next URL is stored before the results are checked, so the
                                 // following scroll moves on even when this page added no songs.
-                                jmdUrl = jsonObject1.getString("next");
+                                jmdUrl = headers.getString("next");
                                 if (jsonArray != null && jsonArray.length() > 0 && Constants.isMatch(searchKey)) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);

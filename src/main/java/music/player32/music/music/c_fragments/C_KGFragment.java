@@ -90,7 +90,7 @@ public class C_KGFragment extends C_BaseMusicFragment {
                                         // dropped
                                         if (!searchKey.equals(keywords))
                                             return;
-                                        dismissDialog();
+                                        dismissLoading();
                                         // An empty page leaves the list, the adapter and page
                                         // unchanged, so scrolling again requests the same page
                                         // number.

@@ -40,7 +40,7 @@ import music.player32.music.music.playlist.Song;
 
 /**
  * Lists local audio files from three directories instead of searching, so onLoadMore does nothing.
- * The adapter's delete callback opens an action menu.
+ * The adapter's menu callback opens an action menu.
  */
 public class C_MyDownloadFragment extends C_BaseMusicFragment implements C_OnClickItem {
     private String downloadDir = Environment.getExternalStorageDirectory() + "/AFreeMusic";
@@ -70,24 +70,24 @@ public class C_MyDownloadFragment extends C_BaseMusicFragment implements C_OnCli
      * A missing directory or an unreadable listing adds nothing.
      */
     public void getMusic(String downloadDir) {
-        File files = new File(downloadDir);
-        if (files.exists()) {
-            File[] files1 = files.listFiles();
-            if (files1 == null) {
+        File dir = new File(downloadDir);
+        if (dir.exists()) {
+            File[] files = dir.listFiles();
+            if (files == null) {
                 return;
             }
-            List<File> files2 = new ArrayList<File>(Arrays.asList(files1));
+            List<File> fileList = new ArrayList<File>(Arrays.asList(files));
             // The index steps back after each removal so the element shifted into slot i is
             // checked too. Removing index 2 moves the old index 3 into 2.
-            for (int i = 0; i < files2.size(); i++) {
-                if (!files2.get(i).isFile()) {
-                    files2.remove(i);
+            for (int i = 0; i < fileList.size(); i++) {
+                if (!fileList.get(i).isFile()) {
+                    fileList.remove(i);
                     i--;
                 }
             }
-            files1 = sortByDownloadRecentDate(files2.toArray(new File[files2.size()]));
-            for (int i = 0; i < files1.length; i++) {
-                File file = files1[i];
+            files = sortByDownloadRecentDate(fileList.toArray(new File[fileList.size()]));
+            for (int i = 0; i < files.length; i++) {
+                File file = files[i];
                 C_Song song = new C_Song();
                 String name = file.getName();
                 // Only .mp3 and .m4a names are listed. Other files are skipped after sorting.
@@ -168,7 +168,7 @@ public class C_MyDownloadFragment extends C_BaseMusicFragment implements C_OnCli
     }
 
     @Override
-    public void onDelete(C_Song song) {
+    public void onMenu(C_Song song) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(song.getTitle());
         // The switch cases follow the order of these labels, so reordering the array means

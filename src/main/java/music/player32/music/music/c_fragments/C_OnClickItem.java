@@ -8,5 +8,5 @@ import music.player32.music.music.c_model.C_Song;
 public interface C_OnClickItem {
     void onClick(C_Song song);
 
-    void onDelete(C_Song song);
+    void onMenu(C_Song song);
 }

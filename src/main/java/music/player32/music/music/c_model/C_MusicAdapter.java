@@ -59,7 +59,7 @@ public class C_MusicAdapter extends RecyclerView.Adapter<C_MusicAdapter.ViewHold
         holder.menu.setVisibility(onclick == null ? View.GONE : View.VISIBLE);
         if (onclick != null) {
             holder.itemView.setOnClickListener(v -> onclick.onClick(song));
-            holder.menu.setOnClickListener(v -> onclick.onDelete(song));
+            holder.menu.setOnClickListener(v -> onclick.onMenu(song));
         }
     }
 
