@@ -126,7 +126,7 @@ public class C_KGFragment extends C_BaseMusicFragment {
                                                     // filesize or duration throws, and the catch below
                                                     // skips only that item.
                                                     Long.parseLong(filesize);
-                                                    int time = Integer.parseInt(duration);
+                                                    Integer.parseInt(duration);
                                                     C_Song song = new C_Song();
                                                     song.setTitle(songname);
                                                     song.setAlbumId(album_id);

@@ -120,7 +120,7 @@ public class C_MyDownloadFragment extends C_BaseMusicFragment implements C_OnCli
     public File[] sortByDownloadRecentDate(File[] arr) {
         Arrays.sort(arr, new Comparator<File>() {
             public int compare(File a, File b) {
-                long difference = (a).lastModified() - (b).lastModified();
+                long difference = a.lastModified() - b.lastModified();
                 if (difference > 0)
                     return 1;
                 if (difference == 0)
@@ -131,8 +131,7 @@ public class C_MyDownloadFragment extends C_BaseMusicFragment implements C_OnCli
         });
         List<File> asList = new ArrayList<File>(Arrays.asList(arr));
         Collections.reverse(asList);
-        File[] toArray = asList.toArray(new File[asList.size()]);
-        return toArray;
+        return asList.toArray(new File[asList.size()]);
     }
 
     /**
@@ -206,7 +205,6 @@ public class C_MyDownloadFragment extends C_BaseMusicFragment implements C_OnCli
                 return;
             }
         }
-        File file = new File(song.getDataPath());
         setRingtone(getContext(), getId(song.getDataPath()));
     }
 
