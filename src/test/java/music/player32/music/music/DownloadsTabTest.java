@@ -84,7 +84,7 @@ public class DownloadsTabTest {
 
         // a number outside the list plays nothing
         C_MusicService.currentSong = null;
-        app.activity.sendBroadcast(new Intent("MusicService.ACTTION_CONTROL").putExtra("command", 0).putExtra("number", 2));
+        app.activity.sendBroadcast(new Intent(C_MusicService.ACTION_CONTROL).putExtra("command", 0).putExtra("number", 2));
         Harness.settle();
         assertNull(C_MusicService.currentSong);
     }

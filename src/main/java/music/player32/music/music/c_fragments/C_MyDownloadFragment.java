@@ -160,7 +160,7 @@ public class C_MyDownloadFragment extends C_BaseMusicFragment implements C_OnCli
     private void sendBroadcastOnCommand(int number) {
         // The action string and the "command" and "number" extras must match what the receiver
         // reads. Command 0 is sent with the song index.
-        Intent intent = new Intent("MusicService.ACTTION_CONTROL");
+        Intent intent = new Intent(C_MusicService.ACTION_CONTROL);
         intent.putExtra("command", 0);
         intent.putExtra("number", number);
         getContext().sendBroadcast(intent);
@@ -240,7 +240,7 @@ public class C_MyDownloadFragment extends C_BaseMusicFragment implements C_OnCli
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("audio/*");
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getContext(), "com.freemusic.downloader.oopoi.provider", file);
         } else {
             uri = Uri.fromFile(file);
